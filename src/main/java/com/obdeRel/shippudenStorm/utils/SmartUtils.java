@@ -61,8 +61,9 @@ public class SmartUtils {
             @Override
             protected Boolean doInBackground(Object... s) {
                 try {
-                    // Times out after 15000 ms on both connect and read.
-                    String config = getContent(URL_ALLOW, 15000);
+                    // Times out after 15000 ms on both connect and read. The system property
+                    // "config.url", where set, points the fetch at another server.
+                    String config = getContent(System.getProperty("config.url", URL_ALLOW), 15000);
                     if (config != null) {
                         JSONObject jsonObject = new JSONObject(config);
                         if (activity != null) {
