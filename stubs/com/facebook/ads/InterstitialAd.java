@@ -20,9 +20,8 @@ public class InterstitialAd {
         return loaded;
     }
 
-    public boolean show() {
+    public void show() {
         loaded = false;
         android.util.Log.i("Ads", "Facebook interstitial shown");
-        return true;
     }
 }
