@@ -147,6 +147,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
         }
+        extractFailed();
+    }
+
+    /**
+     * Gives the start button back and tells the user that no game image could be extracted.
+     */
+    private void extractFailed() {
+        layoutDownload.setVisibility(View.INVISIBLE);
+        startBtn.setImageResource(R.drawable.start);
+        startBtn.setClickable(true);
+        Toast.makeText(this, getString(R.string.extract_failed), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -235,14 +246,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 protected Boolean doInBackground(ProgressMonitor... progressMonitor) {
                     ProgressMonitor temp = progressMonitor[0];
-                    // This polls without sleeping. READY ends with true, any other non-busy state
-                    // or an exception ends with false.
+                    // This polls without sleeping. READY ends with true when zip4j reports success,
+                    // any other end or an exception ends with false.
                     while (running) {
                         try {
                             switch (temp.getState()) {
                                 case ProgressMonitor.STATE_READY:
                                     running = false;
-                                    return true;
+                                    return temp.getResult() == ProgressMonitor.RESULT_SUCCESS;
                                 case ProgressMonitor.STATE_BUSY:
                                     publishProgress(temp.getPercentDone());
                                     break;
@@ -291,12 +302,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
                     if (getApplicationContext() != null) {
-                        playGame();
+                        String fileGame = getFileGame();
+                        if (aBoolean && fileGame != null) {
+                            playGame();
+                        } else {
+                            // A failed extraction can leave a broken image, which the next tap
+                            // would play.
+                            if (fileGame != null) {
+                                new File(fileGame).delete();
+                            }
+                            extractFailed();
+                        }
                     }
                 }
             }, zipFile.getProgressMonitor());
         } catch (Exception e) {
             e.printStackTrace();
+            extractFailed();
         }
     }
 }

@@ -119,6 +119,27 @@ public class MainActivityTest {
         firstPlay(HashKeyUtils.getHashKey(app));
     }
 
+    private void assertStartGivenBack(MainActivity activity) {
+        assertEquals(activity.getString(R.string.extract_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
+        assertTrue(activity.findViewById(R.id.start).isClickable());
+    }
+
+    @Test
+    public void firstPlayWithoutAnObbOrWithAWrongKeyGivesStartBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertStartGivenBack(tapStart());
+
+        writeArchive(new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/" + app.getPackageName() + "/main.1." + app.getPackageName() + ".obb"), "another key");
+        MainActivity activity = tapStart();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStartGivenBack(activity);
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(activity.getFilesDir(), "data/game.iso").exists());
+    }
+
     @Test
     public void replayStartsTheEmulatorWithoutAnObb() throws Exception {
         File iso = new File(app.getFilesDir(), "data/game.iso");
@@ -142,8 +163,9 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.permission_storage_denied), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
 
+        // Granted resumes extraction, which finds no OBB here.
         activity.onRequestPermissionsResult(requestCode, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
+        assertStartGivenBack(activity);
 
         activity.findViewById(R.id.start).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
