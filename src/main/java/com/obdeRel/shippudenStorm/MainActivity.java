@@ -60,13 +60,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        startBtn = (ImageView) findViewById(R.id.start);
+        startBtn = findViewById(R.id.start);
         startBtn.setOnClickListener(this);
-        layoutDownload = (LinearLayout) findViewById(R.id.layout_download);
+        layoutDownload = findViewById(R.id.layout_download);
         layoutDownload.setVisibility(View.INVISIBLE);
-        downloading = (ProgressBar) findViewById(R.id.downloading);
+        downloading = findViewById(R.id.downloading);
         downloading.setProgress(0);
-        downloadingText = (TextView) findViewById(R.id.text_download);
+        downloadingText = findViewById(R.id.text_download);
         warningStoragePermission = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed by tapping outside it. Cancel closes the activity, and
         // the OK button is attached each time permission is requested.
@@ -181,10 +181,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
-        int permission = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permission != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     warningStoragePermission.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override

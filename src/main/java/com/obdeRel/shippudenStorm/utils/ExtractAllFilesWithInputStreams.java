@@ -22,7 +22,6 @@ public class ExtractAllFilesWithInputStreams {
             if (zipFile.isEncrypted()) {
                 zipFile.setPassword(hashKey);
             }
-            zipFile.getProgressMonitor();
             zipFile.extractAll(dest);
             return true;
         } catch (ZipException e) {
