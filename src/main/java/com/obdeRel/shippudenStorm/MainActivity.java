@@ -242,18 +242,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 private boolean running = true;
 
                 @Override
-                protected Boolean doInBackground(ProgressMonitor... progressMonitor) {
-                    ProgressMonitor temp = progressMonitor[0];
+                protected Boolean doInBackground(ProgressMonitor... progressMonitors) {
+                    ProgressMonitor progressMonitor = progressMonitors[0];
                     // This polls without sleeping. READY ends with true when zip4j reports success,
                     // any other end or an exception ends with false.
                     while (running) {
                         try {
-                            switch (temp.getState()) {
+                            switch (progressMonitor.getState()) {
                                 case ProgressMonitor.STATE_READY:
                                     running = false;
-                                    return temp.getResult() == ProgressMonitor.RESULT_SUCCESS;
+                                    return progressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS;
                                 case ProgressMonitor.STATE_BUSY:
-                                    publishProgress(temp.getPercentDone());
+                                    publishProgress(progressMonitor.getPercentDone());
                                     break;
                                 default:
                                     running = false;
@@ -297,11 +297,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
                     if (getApplicationContext() != null) {
                         String fileGame = getFileGame();
-                        if (aBoolean && fileGame != null) {
+                        if (success && fileGame != null) {
                             playGame();
                         } else {
                             // A failed extraction can leave a broken image, which the next tap

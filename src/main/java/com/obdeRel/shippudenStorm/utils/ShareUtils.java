@@ -10,9 +10,9 @@ public class ShareUtils {
     private static final String ALLOWED = "allowed";
     private static final String URL = "url";
 
-    public void setUrl(String isShow) {
+    public void setUrl(String url) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(URL, isShow);
+        editor.putString(URL, url);
         editor.apply();
     }
 
@@ -22,9 +22,9 @@ public class ShareUtils {
 
     private static final String ZIPPED = "zipped";
 
-    public void setZipped(boolean isShow) {
+    public void setZipped(boolean zipped) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(ZIPPED, isShow);
+        editor.putBoolean(ZIPPED, zipped);
         editor.apply();
     }
 
